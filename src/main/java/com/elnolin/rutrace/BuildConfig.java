@@ -1,0 +1,5 @@
+package com.elnolin.rutrace;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
