@@ -203,8 +203,10 @@ public class PageFragPhoneLocation extends Fragment{
                 switch (resultCode) {
                     case 0: // 支付成功
                     	String publickey = "YOUR_IAPPPAY_PUBLIC_KEY";
-                        IAppPayOrderUtils.checkPayResult(signvalue, publickey);
-                        
+                        if(!IAppPayOrderUtils.checkPayResult(signvalue, publickey)){
+                            Toast.makeText(getActivity(), resultInfo, Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         // 支付成功, 设置此次服务
                         XMLPreferenceUtil.putInt(getActivity(), KEY_CHANCE_TIME, 1);
                         Toast.makeText(getActivity(), "支付成功，获得一次查询机会", Toast.LENGTH_LONG).show();

@@ -1,0 +1,40 @@
+package com.android.volley;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/** One shared in-memory bitmap cache for Volley's ImageLoader, bounded by size in bytes. */
+public class LruImageCache implements ImageLoader.ImageCache {
+	private static LruImageCache sInstance;
+
+	private final LruCache<String, Bitmap> mCache;
+
+	private LruImageCache() {
+		int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+		mCache = new LruCache<String, Bitmap>(maxSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
+
+	public static synchronized LruImageCache instance() {
+		if (sInstance == null) {
+			sInstance = new LruImageCache();
+		}
+		return sInstance;
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return mCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		mCache.put(url, bitmap);
+	}
+}
