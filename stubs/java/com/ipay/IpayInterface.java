@@ -12,7 +12,7 @@ import java.util.UUID;
  * test's own call to answerNextPaid has set the next one paid.
  */
 public class IpayInterface {
-	public static final int RESULT_UNPAID = 3;
+	private static final int RESULT_UNPAID = 3;
 
 	private static boolean sNextPaid;
 	private static boolean sNextSigned;
