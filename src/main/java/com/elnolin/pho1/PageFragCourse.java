@@ -132,6 +132,13 @@ public class PageFragCourse extends Fragment {
 		mGridView.setEmptyView(view.findViewById(R.id.empty_view));
 		mTipInfo = (TextView) view.findViewById(R.id.tip_info);
 		mTryAgainBtn = (TextView) view.findViewById(R.id.try_again);
+		// 数据可能在 grid 创建之前就已加载(缓存), 或者 view 被重新创建
+		if(mDatas != null){
+			if(mAdapter == null){
+				mAdapter = new MyAdapter();
+			}
+			mGridView.setAdapter(mAdapter);
+		}
 	}
 	
 	protected void sortDataByWeight() {
@@ -176,8 +183,8 @@ public class PageFragCourse extends Fragment {
 					public void onApiReponse(String json) {
 						mIsRequesting = false;
 						//首先将数据缓存
-						XMLPreferenceUtil.putLongApply(getActivity(), KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
-						XMLPreferenceUtil.putStringApply(getActivity(), KEY_LAST_JSON, json);
+						XMLPreferenceUtil.putLongApply(mAppContext, KEY_LAST_REQUEST_TIME, System.currentTimeMillis());
+						XMLPreferenceUtil.putStringApply(mAppContext, KEY_LAST_JSON, json);
 						if(GlobalUtil.isActivityExist(getActivity())){
 							handleJson(json);
 						}
@@ -236,6 +243,7 @@ public class PageFragCourse extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	class MyAdapter extends BaseAdapter{

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
 		container = (ViewGroup) this.findViewById(R.id.splash_container);
 		mTip = (TextView) findViewById(R.id.tip);
 		// Every outcome of this request stores "key_show_pay", which TipActivity reads, before
-		// moving on. Server and network errors fall back to true.
+		// moving on. Server and network errors, and an answer that is not JSON, fall back to true.
 		HService.requestChannelSwitch("xiaomi_yaru_1", new HttpApiManager.HttpApiResponseCallback() {
 			@Override
 			public void onServerError() {
@@ -65,6 +65,7 @@ public class SplashActivity extends Activity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					onServerError();
 				}
 			}
 		});

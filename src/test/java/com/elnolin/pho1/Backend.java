@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -45,6 +48,23 @@ class Backend {
 	/** An address where nothing listens. */
 	static String down() throws Exception {
 		return "http://127.0.0.1:" + freePort() + "/api/";
+	}
+
+	/** An address that answers every request with the body, after the delay. */
+	static String answering(final String body, final long delay) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
 	}
 
 	static void pointAt(String url) throws Exception {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,32 @@ public class CourseTest {
 		Backend.pointAt(Backend.URL);
 		page.findViewById(R.id.try_again).performClick();
 		awaitCourses();
+	}
+
+	@Test
+	public void aRecreatedCoursePageShowsTheCoursesAgain() throws Exception {
+		openCourses();
+		awaitCourses();
+		Fragment courses = page.mFragments[1];
+		FragmentManager fm = page.getSupportFragmentManager();
+		fm.beginTransaction().detach(courses).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(courses).commit();
+		fm.executePendingTransactions();
+		grid = (GridView) courses.getView().findViewById(R.id.grid_view);
+		assertEquals(Arrays.asList(106, 102, 103, 101, 104, 105), ids());
+	}
+
+	@Test
+	public void leavingBeforeTheCoursesArriveStillKeepsThem() throws Exception {
+		String answer = "{\"status_code\":0,\"data\":{\"courses\":[{\"id\":1}]}}";
+		Backend.pointAt(Backend.answering(answer, 2000));
+		ActivityController<PhoneLocationPage2> main = Robolectric.buildActivity(PhoneLocationPage2.class).setup();
+		final PageFragCourse courses = (PageFragCourse) main.get().mFragments[1];
+		assertTrue(courses.mIsRequesting);
+		main.pause().stop().destroy();
+		Backend.await(() -> !courses.mIsRequesting);
+		assertEquals(answer, XMLPreferenceUtil.getString(RuntimeEnvironment.getApplication(), "key_last_response_json", ""));
 	}
 
 	@Test

@@ -78,6 +78,17 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void anAnswerThatIsNotJsonStoresTrueAndGoesOn() throws Exception {
+		XMLPreferenceUtil.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "key_show_pay", false);
+		// as a proxy's error page
+		Backend.pointAt(Backend.answering("<html><body>502 Bad Gateway</body></html>", 0));
+		SplashActivity splash = launch();
+		assertTrue(XMLPreferenceUtil.getBoolean(splash, "key_show_pay", false));
+		assertEquals("网络异常", text(splash, R.id.tip));
+		assertEquals(TipActivity.class.getName(), startedClass(splash));
+	}
+
+	@Test
 	public void aLaterLaunchGoesStraightToTheMainScreen() {
 		TipActivity first = Robolectric.buildActivity(TipActivity.class).setup().get();
 		assertFalse(first.isFinishing());
