@@ -47,9 +47,9 @@ public class PageFragCourse extends Fragment {
 	
 	private String KEY_LAST_REQUEST_TIME = "key_last_request";
 	private String KEY_LAST_JSON = "key_last_response_json";
-	private long JSON_TIME_STAMP = 10 * 60 * 1000;
+	private long JSON_CACHE_DURATION = 10 * 60 * 1000;
 	private Long DEFAULT_TIME_DURATION = 24 * 3600 * 1000L;
-	private int DURATION_TIMESTAMP = 0;
+	private int mTimestamp = 0;
 	
 	ArrayList<VideoCourse> mDatas = null;
 	MyAdapter mAdapter = null;
@@ -161,7 +161,7 @@ public class PageFragCourse extends Fragment {
 		long last = XMLPreferenceUtil.getLong(getActivity(), KEY_LAST_REQUEST_TIME, 0);
 		String lastJson = XMLPreferenceUtil.getString(getActivity(), KEY_LAST_JSON, "");
 		
-		if(!TextUtils.isEmpty(lastJson) && ((curr - last) < JSON_TIME_STAMP) && ((curr - last) >= 0)){
+		if(!TextUtils.isEmpty(lastJson) && ((curr - last) < JSON_CACHE_DURATION) && ((curr - last) >= 0)){
 			//直接取数据
 			handleJson(lastJson);
 		}else{
@@ -202,7 +202,7 @@ public class PageFragCourse extends Fragment {
 			int statusCode = result.optInt("status_code",-1);
 			JSONObject datas = result.optJSONObject("data");
 			JSONArray listArray = datas.optJSONArray("courses");
-			DURATION_TIMESTAMP = datas.optInt("timestamp", 0);
+			mTimestamp = datas.optInt("timestamp", 0);
 			if(statusCode == 0){
 				if(listArray != null && listArray.length() != 0){
 					if(mDatas == null){
@@ -446,10 +446,10 @@ public class PageFragCourse extends Fragment {
 			}
 			
 			private int getTimstamp(){
-				if(DURATION_TIMESTAMP == 0){
+				if(mTimestamp == 0){
 					return (int) (System.currentTimeMillis()/1000 + 2*3600);
 				}else{
-					return DURATION_TIMESTAMP;
+					return mTimestamp;
 				}
 			}
 		 }
