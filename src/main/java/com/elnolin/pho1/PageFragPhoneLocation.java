@@ -131,23 +131,23 @@ public class PageFragPhoneLocation extends Fragment{
 				}
 
 				GlobalUtil.hideInputMethod(getActivity());
-				newLoadingDialog().show();
+				getLoadingDialog().show();
 				HService.requestPhoneLoc(phone, new HttpApiManager.HttpApiResponseCallback() {
 					@Override
 					public void onServerError() {
 						GlobalUtil.shortToast(getActivity(), "服务器异常");
-						newLoadingDialog().dismiss();
+						getLoadingDialog().dismiss();
 					}
 					
 					@Override
 					public void onNetworkError() {
 						GlobalUtil.shortToast(getActivity(), "网络异常");
-						newLoadingDialog().dismiss();
+						getLoadingDialog().dismiss();
 					}
 					
 					@Override
 					public void onApiReponse(String json) {
-						newLoadingDialog().dismiss();
+						getLoadingDialog().dismiss();
 						try {
 							JSONObject obj = new JSONObject(json);
 							int statusCode = obj.optInt("status_code", -1);
@@ -266,7 +266,7 @@ public class PageFragPhoneLocation extends Fragment{
 		mapView.onDestroy();
 	}
 
-	private ProgressDialog newLoadingDialog(){
+	private ProgressDialog getLoadingDialog(){
 		if(mProgress == null){
 			mProgress = new ProgressDialog(getActivity());
 			mProgress.setTitle(null);
