@@ -81,8 +81,8 @@ public class TipActivity extends Activity {
 		mTip = (TextView) findViewById(R.id.layout_2);
 		// This value is written by SplashActivity. It defaults to the pay text if it was never
 		// stored.
-		boolean flag = XMLPreferenceUtil.getBoolean(this, "key_show_pay", true);
-		mTip.setText(getString(flag?R.string.tip_pay:R.string.tip_no_pay));
+		boolean showPay = XMLPreferenceUtil.getBoolean(this, "key_show_pay", true);
+		mTip.setText(getString(showPay?R.string.tip_pay:R.string.tip_no_pay));
 		fillViewData();
 	}
 
@@ -101,9 +101,9 @@ public class TipActivity extends Activity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// With a null list, getCount returns 0, so no item is ever requested.
-			return mFragments == null ? null : mFragments.get(arg0);
+			return mFragments == null ? null : mFragments.get(position);
 		}
 
 		@Override
