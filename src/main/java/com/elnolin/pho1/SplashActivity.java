@@ -50,9 +50,8 @@ public class SplashActivity extends Activity {
 			
 			@Override
 			public void onApiReponse(String json) {
-				boolean flag = GlobalUtil.isActivityExist(SplashActivity.this);
 				try{
-					if(flag){
+					if(GlobalUtil.isActivityExist(SplashActivity.this)){
 						// A missing "status_code" counts as 0, so only an explicit nonzero code
 						// stores false.
 						int status = new JSONObject(json).optInt("status_code",0);
